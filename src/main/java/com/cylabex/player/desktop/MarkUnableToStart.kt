@@ -1,0 +1,14 @@
+package com.cylabex.player.desktop
+
+import androidx.compose.runtime.MutableState
+
+/**
+ * Ends loading and shows a fixed message. Playing and paused flags are left as they were.
+ */
+internal fun markUnableToStart(
+    isLoading: MutableState<Boolean>,
+    playerError: MutableState<String>
+) {
+    isLoading.setIsLoading(false)
+    playerError.setPlayerError("Unable to start.")
+}

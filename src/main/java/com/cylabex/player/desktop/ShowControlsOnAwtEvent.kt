@@ -1,0 +1,12 @@
+package com.cylabex.player.desktop
+
+import androidx.compose.runtime.MutableState
+
+internal fun showControlsOnAwtEvent(
+    fullscreenControlsVisible: MutableState<Boolean>,
+    fullscreenMouseActivity: MutableState<Long>,
+) {
+    setFullscreenControlsVisible(fullscreenControlsVisible, true)
+    // nanoTime is monotonic, so wall-clock changes cannot distort this activity stamp.
+    setFullscreenMouseActivity(fullscreenMouseActivity, System.nanoTime())
+}
