@@ -2,7 +2,7 @@ package com.cylabex.player.desktop
 
 import androidx.compose.runtime.MutableState
 
-private class AppLoadCachedContent(
+internal class AppLoadCachedContent(
     private val current: XtreamSession,
     private val liveData: MutableState<CachedIptvData?>,
     private val movieData: MutableState<CachedIptvData?>,

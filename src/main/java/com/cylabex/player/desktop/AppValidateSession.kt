@@ -2,7 +2,7 @@ package com.cylabex.player.desktop
 
 import androidx.compose.runtime.MutableState
 
-private class AppValidateSession(
+internal class AppValidateSession(
     private val current: XtreamSession,
     private val session: MutableState<XtreamSession?>
 ) : suspend () -> Unit {

@@ -2,7 +2,7 @@ package com.cylabex.player.desktop
 
 import androidx.compose.runtime.MutableState
 
-private class ContentBrowserPlayAction(
+internal class ContentBrowserPlayAction(
     private val type: IptvContentType,
     private val filteredItems: List<IptvItem>,
     private val item: IptvItem,

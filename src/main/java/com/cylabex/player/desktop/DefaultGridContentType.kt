@@ -3,4 +3,4 @@ package com.cylabex.player.desktop
 /**
  * Returns null for every grid item, so all share one content type.
  */
-private object DefaultGridContentType : (Any?) -> Any? { override fun invoke(it: Any?): Any? = null }
+internal object DefaultGridContentType : (Any?) -> Any? { override fun invoke(it: Any?): Any? = null }

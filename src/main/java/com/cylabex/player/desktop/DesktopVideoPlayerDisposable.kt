@@ -13,7 +13,7 @@ internal class DesktopVideoPlayerDisposable(
     private val disposed: AtomicBoolean,
     private val mediaComponent: EmbeddedMediaPlayerComponent,
     private val hierarchyListener: HierarchyListener,
-    private val eventListener: DesktopVideoEventListener,
+    private val eventListener: DesktopVideoPlayerEventListener,
 ) : DisposableEffectResult {
     override fun dispose() {
         // Set first so code sharing this flag sees disposal before the listeners are detached.
@@ -22,6 +22,6 @@ internal class DesktopVideoPlayerDisposable(
         try { mediaComponent.removeHierarchyListener(hierarchyListener) } catch (_: Exception) {}
         try { mediaComponent.mediaPlayer().events().removeMediaPlayerEventListener(eventListener) } catch (_: Exception) {}
         // The component release is deferred to the Swing event thread rather than run inline.
-        SwingUtilities.invokeLater(DisposeMediaRunnable(mediaComponent))
+        SwingUtilities.invokeLater(StopAndReleaseMediaComponent(mediaComponent))
     }
 }

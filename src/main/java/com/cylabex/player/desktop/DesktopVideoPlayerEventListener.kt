@@ -30,7 +30,7 @@ internal class DesktopVideoPlayerEventListener(
 
     override fun opening(mediaPlayer: MediaPlayer) {
         scope.launch {
-            handleOpening(
+            markPlaybackOpening(
                 disposed = disposed,
                 isLoading = isLoading,
                 isPlaying = isPlaying,
@@ -100,7 +100,7 @@ internal class DesktopVideoPlayerEventListener(
 
     override fun paused(mediaPlayer: MediaPlayer) {
         scope.launch {
-            handlePaused(
+            markPlaybackPaused(
                 disposed = disposed,
                 isLoading = isLoading,
                 isPlaying = isPlaying,
@@ -123,7 +123,7 @@ internal class DesktopVideoPlayerEventListener(
 
     override fun finished(mediaPlayer: MediaPlayer) {
         scope.launch {
-            handleFinished(
+            markPlaybackFinished(
                 disposed = disposed,
                 isLoading = isLoading,
                 isPlaying = isPlaying,
@@ -135,7 +135,7 @@ internal class DesktopVideoPlayerEventListener(
 
     override fun error(mediaPlayer: MediaPlayer) {
         scope.launch {
-            handleError(
+            reportPlaybackError(
                 disposed = disposed,
                 isLoading = isLoading,
                 isPlaying = isPlaying,

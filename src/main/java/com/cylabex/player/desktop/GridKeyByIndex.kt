@@ -3,7 +3,7 @@ package com.cylabex.player.desktop
 /**
  * Turns a grid position into the caller's key for that item; the index must be within items.
  */
-private class GridKeyByIndex<T>(
+internal class GridKeyByIndex<T>(
     private val key: (T) -> Any,
     private val items: List<T>
 ) : (Int) -> Any {

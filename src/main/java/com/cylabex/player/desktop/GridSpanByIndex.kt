@@ -7,7 +7,7 @@ import androidx.compose.foundation.lazy.grid.LazyGridItemSpanScope
  * Looks up the item at a grid position and passes it to the caller's span function with the same
  * span scope.
  */
-private class GridSpanByIndex<T>(
+internal class GridSpanByIndex<T>(
     private val span: (LazyGridItemSpanScope, T) -> GridItemSpan,
     private val items: List<T>
 ) : (LazyGridItemSpanScope, Int) -> GridItemSpan {

@@ -10,13 +10,13 @@ private val sessionGson = GsonBuilder().setPrettyPrinting().create()
 /**
  * Resolves to user.home/.abiptvplayer/session.json, creating the folder on first use.
  */
-private fun sessionFile(): File {
+internal fun sessionFile(): File {
         val folder = File(System.getProperty("user.home"), ".abiptvplayer")
         if (!folder.exists()) folder.mkdirs()
         return File(folder, "session.json")
 }
 
-actual fun loadSavedSession(): SavedSession? =
+fun loadSavedSession(): SavedSession? =
         try {
                 val file = sessionFile()
 
@@ -53,7 +53,7 @@ actual fun loadSavedSession(): SavedSession? =
                 null
         }
 
-actual fun saveSavedSession(session: SavedSession) {
+fun saveSavedSession(session: SavedSession) {
         try {
                 val file = sessionFile()
                 val root = JsonObject()
@@ -70,7 +70,7 @@ actual fun saveSavedSession(session: SavedSession) {
         }
 }
 
-actual fun clearSavedSession() {
+fun clearSavedSession() {
         try {
                 val file = sessionFile()
 
