@@ -81,6 +81,13 @@ class AppTest {
     }
 
     @Test
+    fun unreachableServerShowsMessage() {
+        stub.stop()
+        logIn("demo123")
+        waitFor("Cannot reach the server")
+    }
+
+    @Test
     fun emptyFieldMakesNoRequest() {
         logIn("")
         waitFor("are all required")
