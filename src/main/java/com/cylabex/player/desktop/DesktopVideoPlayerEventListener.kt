@@ -45,12 +45,12 @@ internal class DesktopVideoPlayerEventListener(
             // Checked inside the coroutine, not before launch, so events queued before disposal
             // still skip their writes.
             if (!disposed.get()) {
-                isLoading.setIsLoading(false)
-                isPlaying.setIsPlaying(true)
-                isPaused.setIsPaused(false)
-                isStopped.setIsStopped(false)
+                isLoading.value = false
+                isPlaying.value = true
+                isPaused.value = false
+                isStopped.value = false
                 // A successful start clears any error left from an earlier attempt.
-                playerError.setPlayerError("")
+                playerError.value = ""
             }
         }
 
@@ -60,8 +60,8 @@ internal class DesktopVideoPlayerEventListener(
             val tracks = mediaPlayer.audio().trackDescriptions()
             val current = mediaPlayer.audio().track()
             scope.launch {
-                audioTracks.setAudioTracks(tracks ?: emptyList())
-                selectedAudioTrackId.setSelectedAudioTrackId(current)
+                audioTracks.value = tracks ?: emptyList()
+                selectedAudioTrackId.value = current
             }
         } catch (e: Exception) {
             // ignore probing errors
@@ -70,7 +70,7 @@ internal class DesktopVideoPlayerEventListener(
         try {
             // Stored user settings are re-applied each time playback starts. Each one is wrapped
             // separately so one failure doesn't skip the rest.
-            mediaPlayer.audio().setVolume(volume.getVolume())
+            mediaPlayer.audio().setVolume(volume.value)
         } catch (e: Exception) {
             // ignore
         }
@@ -79,7 +79,7 @@ internal class DesktopVideoPlayerEventListener(
             // Brightness only takes effect once video adjustment is enabled, so this must come
             // first.
             mediaPlayer.video().setAdjustVideo(true)
-            mediaPlayer.video().setBrightness(brightness.getBrightness())
+            mediaPlayer.video().setBrightness(brightness.value)
         } catch (e: Exception) {
             // ignore
         }
@@ -87,7 +87,7 @@ internal class DesktopVideoPlayerEventListener(
         try {
             // An index outside aspectModes throws here and leaves the aspect ratio unchanged.
             // "AUTO" passes null so the source's own ratio is used.
-            val aspect = aspectModes[aspectIndex.getAspectIndex()]
+            val aspect = aspectModes[aspectIndex.value]
             if (aspect == "AUTO") {
                 mediaPlayer.video().setAspectRatio(null)
             } else {
@@ -113,10 +113,10 @@ internal class DesktopVideoPlayerEventListener(
     override fun stopped(mediaPlayer: MediaPlayer) {
         scope.launch {
             if (!disposed.get()) {
-                isLoading.setIsLoading(false)
-                isPlaying.setIsPlaying(false)
-                isPaused.setIsPaused(false)
-                isStopped.setIsStopped(true)
+                isLoading.value = false
+                isPlaying.value = false
+                isPaused.value = false
+                isStopped.value = true
             }
         }
     }

@@ -11,9 +11,9 @@ internal fun markPlaybackFinished(
     isStopped: MutableState<Boolean>,
 ) {
     if (disposed.get()) return
-    setIsLoading(isLoading, false)
-    setIsPlaying(isPlaying, false)
-    setIsPaused(isPaused, false)
+    isLoading.value = false
+    isPlaying.value = false
+    isPaused.value = false
     // Only the finished and paused paths write isStopped; error and opening leave it untouched.
-    setIsStopped(isStopped, true)
+    isStopped.value = true
 }

@@ -11,9 +11,9 @@ internal fun markPlaybackOpening(
     playerError: MutableState<String>,
 ) {
     if (disposed.get()) return
-    setIsLoading(isLoading, true)
-    setIsPlaying(isPlaying, false)
-    setIsPaused(isPaused, false)
+    isLoading.value = true
+    isPlaying.value = false
+    isPaused.value = false
     // Replaces any earlier error text with an empty string as a new load starts.
-    setPlayerError(playerError, "")
+    playerError.value = ""
 }

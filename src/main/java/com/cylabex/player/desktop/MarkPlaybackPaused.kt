@@ -11,9 +11,9 @@ internal fun markPlaybackPaused(
     isStopped: MutableState<Boolean>,
 ) {
     if (disposed.get()) return
-    setIsLoading(isLoading, false)
-    setIsPlaying(isPlaying, false)
+    isLoading.value = false
+    isPlaying.value = false
     // isStopped is cleared alongside this, so paused and stopped never both read true here.
-    setIsPaused(isPaused, true)
-    setIsStopped(isStopped, false)
+    isPaused.value = true
+    isStopped.value = false
 }

@@ -9,6 +9,6 @@ internal fun markUnableToStart(
     isLoading: MutableState<Boolean>,
     playerError: MutableState<String>
 ) {
-    isLoading.setIsLoading(false)
-    playerError.setPlayerError("Unable to start.")
+    isLoading.value = false
+    playerError.value = "Unable to start."
 }

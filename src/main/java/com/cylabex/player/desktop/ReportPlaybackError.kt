@@ -12,9 +12,9 @@ internal fun reportPlaybackError(
 ) {
     // Once disposed, no state is written at all.
     if (disposed.get()) return
-    setIsLoading(isLoading, false)
-    setIsPlaying(isPlaying, false)
-    setIsPaused(isPaused, false)
+    isLoading.value = false
+    isPlaying.value = false
+    isPaused.value = false
     // The message is fixed; the underlying cause is not surfaced here.
-    setPlayerError(playerError, "Unable to play stream.")
+    playerError.value = "Unable to play stream."
 }

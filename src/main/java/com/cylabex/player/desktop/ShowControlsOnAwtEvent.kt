@@ -6,7 +6,7 @@ internal fun showControlsOnAwtEvent(
     fullscreenControlsVisible: MutableState<Boolean>,
     fullscreenMouseActivity: MutableState<Long>,
 ) {
-    setFullscreenControlsVisible(fullscreenControlsVisible, true)
+    fullscreenControlsVisible.value = true
     // nanoTime is monotonic, so wall-clock changes cannot distort this activity stamp.
-    setFullscreenMouseActivity(fullscreenMouseActivity, System.nanoTime())
+    fullscreenMouseActivity.value = System.nanoTime()
 }

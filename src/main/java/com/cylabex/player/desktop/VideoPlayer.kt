@@ -96,7 +96,7 @@ internal fun VideoPlayer(queue: List<PlayerQueueItem>, playerIndex: MutableState
     }
     LaunchedEffect(isFullscreen.value, fullscreenMouseActivity.value) {
         delay(3000)
-        if (isFullscreen.value) setFullscreenControlsVisible(fullscreenControlsVisible, false)
+        if (isFullscreen.value) fullscreenControlsVisible.value = false
     }
 
     Column(Modifier.fillMaxSize()) {
