@@ -29,13 +29,17 @@ class AppTest {
     val rule = createComposeRule()
     private val stub = XtreamStubServer(File("stubs/catalog.json"))
     private val isFullscreen = mutableStateOf(false)
-    private val home = System.setProperty("user.home", Files.createTempDirectory("home").toString())
     private val saved = SavedSession(stub.url, "demo", "demo123", null)
+
+    // Not restored: content loads may still save caches after a test ends, and they must not
+    // reach the real home folder.
+    init {
+        System.setProperty("user.home", Files.createTempDirectory("home").toString())
+    }
 
     @After
     fun tearDown() {
         stub.stop()
-        System.setProperty("user.home", home)
     }
 
     private fun waitFor(text: String) = rule.waitUntil(10_000) {
